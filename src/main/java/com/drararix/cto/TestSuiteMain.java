@@ -1,0 +1,195 @@
+package com.drararix.cto;
+
+import com.drararix.cto.common.TestSuiteException;
+import com.drararix.cto.core.TestSuiteExecutor;
+
+import java.io.FileNotFoundException;
+
+public final class TestSuiteMain {
+
+    /**
+     * Positional settings passed to TestSuiteExecutor: 0 create-expected-output flag, 1
+     * configuration dir, 2 test cases dir, 3 actual results dir, 4 expected results dir, 5 apps
+     * dir, 6 logs dir, 7 test case file, 8 test suite file, 9 summary file. Index 0 stays null
+     * unless -cef is given.
+     */
+    private static final String[] testSuiteInfo = new String[10];
+
+    public static void main(String[] args) throws FileNotFoundException {
+        
+        /** Default arguments value */
+        testSuiteInfo[9] = "summary.txt";          // summary file
+        testSuiteInfo[7] = "test_case.txt";        // test case file
+        testSuiteInfo[8] = "test_cases_list.txt";  // test suite file
+        testSuiteInfo[1] = "conf";                 // configuration dir
+        testSuiteInfo[2] = "testcases";            // all test cases dir
+        testSuiteInfo[3] = "actual-results";       // actual results dir
+        testSuiteInfo[4] = "expected-results";     // expected results dir
+        testSuiteInfo[5] = "apps";                 // applications dir
+        testSuiteInfo[6] = "logs";                 // log dir
+        
+        try {
+            // Runs after the defaults are set so each option overwrites its slot.
+            setArgumentsValue(args);
+            
+            TestSuiteExecutor.executeTestSuit(testSuiteInfo);     
+            
+            // Exit code 0 after a normal run and -1 on TestSuiteException; any other exception
+            // propagates out of main.
+            System.exit(0);
+        }
+
+        catch (TestSuiteException e) {
+            System.err.println(e.getMessage());
+            System.exit(-1);
+        }
+    }
+
+    public static void setArgumentsValue(String[] args) {
+        
+        int i = 0;
+        while (i < args.length) {
+            // Unknown arguments fall to default and are ignored. When an option is repeated, the
+            // later value wins.
+            switch (args[i]) {
+
+                case "-h":
+                case "--help":
+                    // showUsageMessageAndExit never returns, so this break is not reached.
+                    showUsageMessageAndExit();
+                    break;
+                case "-v":
+                case "--version":
+                    displayVersionInfoAndExit();
+                    break;
+                case "-cef":
+                case "--create-expected-output":
+                    // Takes no value; this is the only place where index 0 gets set.
+                    testSuiteInfo[0] = "true";
+                    break;
+                case "-s":
+                case "--summary-file":
+                    // The pre-increment moves onto the value and the shared i++ below steps past
+                    // it. A missing value ends with the usage message.
+                    if (++i < args.length) {
+                        testSuiteInfo[9] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-ts":
+                case "--test-suite-file":
+                    if (++i < args.length) {
+                        testSuiteInfo[8] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-tc":
+                case "--test-case-file":
+                    if (++i < args.length) {
+                        testSuiteInfo[7] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-cd":
+                case "--configuration-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[1] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-td":
+                case "--testcases-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[2] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-ad":
+                case "--applications-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[5] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-ard":
+                case "--actual-results-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[3] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-erd":
+                case "--expected-results-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[4] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                case "-eld":
+                case "--error-logging-dir":
+                    if (++i < args.length) {
+                        testSuiteInfo[6] = args[i];
+                    } else {
+                        showErrorMessageAndExit();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Advances past the current token; options that take a value have already moved i onto
+            // it.
+            i++;
+        }
+    }
+
+    /**
+     * Invalid arguments still exit with code 0, because the usage path always calls
+     * System.exit(0).
+     */
+    public static void showErrorMessageAndExit() {
+        System.out.println("ERROR: Invalid arguments.\n");
+        showUsageMessageAndExit();
+    }
+
+    public static void showUsageMessageAndExit() {
+
+        // Reads os.name so the usage line shows .bat on Windows and .sh everywhere else.
+        System.out.println("Usage: runTestSuite"
+                + (System.getProperty("os.name").toLowerCase().startsWith("windows") ? ".bat" : ".sh") + " [OPTIONS]");
+        System.out.println("OPTIONS:");
+        System.out.println("");
+        System.out.println("[ Command-line Test Orchestrator - Usage Options ]");
+        System.out.println("");
+        System.out.println("\t (-h | --help)            [ Help ]");
+        System.out.println("\t (-v | --version)         [ Command-line Test Orchestrator application version information ]");
+        System.out.println("");
+        System.out.println("[ Test suite control options ]");
+        System.out.println("");
+        System.out.println("\t (-s  | --summary-file)    summary.txt               [ Test suite summary file ]");
+        System.out.println("\t (-ts | --test-suite-file) test_cases_list.txt       [ Test suite file ]");
+        System.out.println("\t (-tc | --test-case-file)  test_case.txt             [ Test case file ]");
+        System.out.println("");
+        System.out.println("\t (-ard | --actual-results-dir)   ./actual-results    [ Test cases actual results directory ]");
+        System.out.println("\t (-ad  | --applications-dir)     ./apps              [ Applications directory ]");
+        System.out.println("\t (-cd  | --configuration-dir)    ./conf              [ Tests configuration directory ]");
+        System.out.println("\t (-eld | --error-logging-dir)    ./logs              [ Test cases error logging directory ]");
+        System.out.println("\t (-erd | --expected-results-dir) ./expected-results  [ Test cases expected results directory ]");
+        System.out.println("\t (-td  | --testcases-dir)        ./testcases         [ All test cases directory ]");
+
+        System.exit(0);
+    }
+    
+    public static void displayVersionInfoAndExit()
+    {
+        System.out.println ("Acme Command-line Test Orchestrator - Build 5.0.0");
+        System.exit (0);
+    }
+} // End of TestSuiteMain class
