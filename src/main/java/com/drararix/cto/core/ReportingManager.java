@@ -146,10 +146,8 @@ public class ReportingManager {
             firstTime = false;
         }
         
-        // A test case is counted as failed at most once. comparisonStatus is static and is not
-        // reset per test case, so this check sees the status left by the most recent comparison,
-        // which may belong to an earlier test case.
-        if((tc.hasFailedStatus() || comparisonFailure) && (comparisonStatus == null || !comparisonStatus.getFileComparisonStatus())) failedTestcasesCount++;
+        // A test case is counted as failed at most once.
+        if(tc.hasFailedStatus() || comparisonFailure) failedTestcasesCount++;
     }
     
     /**
@@ -205,8 +203,10 @@ public class ReportingManager {
      */
     public static void displayError(TestCase tc) {
     	
-    	// "?" fills the scenario column because no per-scenario result is known. testcasesCount is
-    	// not incremented here.
+    	// "?" fills the scenario column because no per-scenario result is known. Every caller has
+    	// set a failure status, so the test case is counted here as failed.
+    	testcasesCount++;
+    	failedTestcasesCount++;
     	System.out.printf(LINE_FORMAT, 
                  
                 testcasesCount,

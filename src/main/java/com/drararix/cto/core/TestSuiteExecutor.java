@@ -57,8 +57,8 @@ public class TestSuiteExecutor
 		try
 		{
 			// Status 3 is the value getNextTestCase sets when a listed dependency is missing,
-			// failed or not determined; such a case is reported without opening its file or
-			// running any scenario.
+			// failed or not determined; such a case is reported and counted there, without
+			// opening its file or running any scenario.
 			if(tc.getTestResultStatus() != 3)
 			{
 				TestSuiteManager.openTestCase(tc);
@@ -80,9 +80,9 @@ public class TestSuiteExecutor
 				Instant end = Instant.now();
 				// getSeconds truncates, so 1.9 s is recorded as 1.
 				tc.setExecutionTime(Duration.between(start, end).getSeconds());
+				
+				ReportingManager.displayTestCaseResult(tc);
 			}
-			
-			ReportingManager.displayTestCaseResult(tc);
 		}
 		catch(TestSuiteException e)
 		{
@@ -162,6 +162,9 @@ public class TestSuiteExecutor
 			catch(IOException e)
 			{
 				LoggingManager.logTestExecutionStepOutput(tes, new BufferedReader(new StringReader(outstream.toString())));
+				// A step that could not run or exited non-zero has no reader, so the check below
+				// fails the scenario at this step.
+				br = null;
 			}
 			
 			//Dealing with the test scenario result
@@ -185,7 +188,7 @@ public class TestSuiteExecutor
 				}
 				else
 				{
-					if(!LoggingManager.logTestScenarioWhenExecutionStepFailed(tes, br))
+					if(br == null || !LoggingManager.logTestScenarioWhenExecutionStepFailed(tes, br))
 					{
 						isTestScenarioContinue = false;
 						ts.getParentTestCase().setTestResultStatus(2);
