@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
- * Runs one SQL script from the command line. All state is static and option fields are never
- * reset, so values from one run carry into the next.
+ * Runs one SQL script from the command line. All state is static; the option fields are reset
+ * before each run's arguments are read.
  */
 public class SQLMain
 {
@@ -49,10 +49,11 @@ public class SQLMain
             return;
         }
         finally {
-            // Runs after success and after SQLException; any other exception skips the result
-            // message but still reaches cleanup.
+            // Runs after success and after SQLException; any other exception leaves no result
+            // message to print but still reaches cleanup.
             if (executor != null)
                 executor.cleanupDatabaseRelatedEntities();
+            System.out.println(outputBuilder);
         }
     }
     
@@ -90,6 +91,8 @@ public class SQLMain
     
     public static void initializeSQLScriptExecutorParameter(String[] args)
     {
+        connFile = scriptFile = placeHolderFile = null;
+        usePlaceHolder = testAutomation = ignoreSQLErrros = false;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("-h") || args[i].equals("--help")) {
                 showUsageMessageAndExit(0);
@@ -149,18 +152,18 @@ public class SQLMain
     }
     
     /**
-     * Usage text is appended to outputBuilder without separators instead of printed, and
-     * System.exit ends the JVM, so callers never get control back.
+     * Prints the usage text, one line each, and System.exit ends the JVM, so callers never get
+     * control back.
      */
     public static void showUsageMessageAndExit(int exitCode)
     {
-        outputBuilder.append("Usage:");
-        outputBuilder.append( "\t SQLScriptMain (-c|--connection-info) CONNECTION_INFO_FILE [OPTIONS] SQL_SCRIPT_FILE");
-        outputBuilder.append( "" );
-        outputBuilder.append( "OPTIONS:" );
-        outputBuilder.append( "" );
-        outputBuilder.append( "\t (-uph | --use-place-holder)  (true | false)" );
-        outputBuilder.append( "\t (-phf | --place-holder-file) PLACE_HOLDER_FILE_NAME" );
+        System.out.println("Usage:");
+        System.out.println( "\t SQLScriptMain (-c|--connection-info) CONNECTION_INFO_FILE [OPTIONS] SQL_SCRIPT_FILE");
+        System.out.println( "" );
+        System.out.println( "OPTIONS:" );
+        System.out.println( "" );
+        System.out.println( "\t (-uph | --use-place-holder)  (true | false)" );
+        System.out.println( "\t (-phf | --place-holder-file) PLACE_HOLDER_FILE_NAME" );
 
         System.exit(exitCode);
     }

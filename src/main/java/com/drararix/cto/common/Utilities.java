@@ -1101,7 +1101,7 @@ public final class Utilities
 			case DATA_VALIDATOR:
 				String dvalidatorConnection = testStep.getConnectionFileName();
 				if(dvalidatorConnection == null)
-					dvalidatorConnection = "data_validator.properties";
+					dvalidatorConnection = "data_validator";
 
 				boolean connectionMissing = false;
 				String connDesc = null;
@@ -1140,7 +1140,7 @@ public final class Utilities
 				options[6+j++] = "true";
 				//ALWAYS put this configuration file as last parameter inside the list
 				if(!connectionMissing)
-					options[6+j++] = confDirPath + dvalidatorConnection;
+					options[6+j++] = confDirPath + dvalidatorConnection + ".properties";
 				break;
 
 			case REPLICATION_SERVER_CLI:
@@ -1505,6 +1505,7 @@ public final class Utilities
 				// replaced before filling, so a failure leaves a partly filled list and returns
 				// false.
 				placeHoldersList.setProperty(placeHolder.getPlaceHolderKey().toLowerCase(),placeHolder.getPlaceHolderValue());
+				longestPlaceHolderStrLength = Math.max(longestPlaceHolderStrLength, placeHolder.getPlaceHolderKey().length());
 			}
 
 			setPlaceHoldersList(placeHoldersList);
@@ -1654,8 +1655,9 @@ public final class Utilities
 				}
 				else // Otherwise, echoes the whole string what it has been scanned previously.
 				{
+					// The loop's ++i then goes on at j, so no character is dropped.
 					tempBuffer.append(value.substring(i,j));
-					i = j;
+					i = j - 1;
 				}
 			}
 

@@ -131,7 +131,9 @@ public class SQLScriptExecutor {
         currentIndex = 0;
         sqlScriptTextLength = sqlScript.length();
         
-        for(ConnectionAttributes connAttr : Utilities.getConnectionList()){
+        conn = null;
+        // A stand-alone run loads no configuration, so it has no connection list.
+        if(Utilities.getConnectionList() != null) for(ConnectionAttributes connAttr : Utilities.getConnectionList()){
             
             // If the connection's database ID matches the specified connection property file name,
             // retrieve and save database information and open a connection.
@@ -140,10 +142,17 @@ public class SQLScriptExecutor {
                 dbInfo = ConnectionManager.getInstance().getDatabaseInformationFor(connAttr); 
 
                 conn = ConnectionManager.getInstance().getConnection(dbInfo);
-                stmt = conn.createStatement();
                 break;
             }
         }
+        
+        // No configured connection has this ID, so it names a connection info file.
+        if(conn == null) {
+            
+            dbInfo = ConnectionManager.getInstance().getDatabaseInformationFor(connPropFileName);
+            conn = ConnectionManager.getInstance().getConnection(dbInfo);
+        }
+        stmt = conn.createStatement();
 	}
 
 	/**
