@@ -1,0 +1,1 @@
+UPDATE cto_sample SET name = 'ALPHA' WHERE id = 1;
