@@ -47,6 +47,13 @@ class SampleSuiteIT
 	}
 
 	@Test
+	void toolWithNoPathFallsBackToDummyApp() throws Exception
+	{
+		String scenario = Files.readString(SCRIPTS.resolve("actual-results/tool_steps_2.txt"));
+		assertTrue(scenario.contains("Command-line Test Orchestrator could not find: SQL Server Command-Line Utility"), scenario);
+	}
+
+	@Test
 	void dataValidatorGetsTheGeneratedConfigurationFile()
 	{
 		assertTrue(javaTools.contains("  true\n  conf/data_validator.properties\nFile conf/data_validator.properties:\n  source_dbms=POSTGRESQL\n"), javaTools);
