@@ -10,6 +10,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,12 +21,29 @@ import org.junit.jupiter.api.Test;
  */
 class SQLMainIT
 {
-	private static String sqlMain(String script) throws Exception
+	private static String sqlMain(String script, String... options) throws Exception
 	{
 		Path file = Files.createTempFile("cto", ".sql");
 		Files.writeString(file, script);
-		return Orchestrator.run("java", "-cp", "edb-cto.jar:lib/*", "com.drararix.cto.SQLMain",
-			"-c", SCRIPTS.resolve("conf/postgres_conn.properties").toString(), file.toString());
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", "edb-cto.jar:lib/*", "com.drararix.cto.SQLMain",
+			"-c", SCRIPTS.resolve("conf/postgres_conn.properties").toString()));
+		command.addAll(Arrays.asList(options));
+		command.add(file.toString());
+		return Orchestrator.run(command.toArray(new String[0]));
+	}
+
+	/** Reads the one value in the table's first column, then drops the table. */
+	private static int valueAndDrop(String table) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+			 Statement stmt = conn.createStatement())
+		{
+			ResultSet rs = stmt.executeQuery("SELECT * FROM " + table);
+			assertTrue(rs.next());
+			int value = rs.getInt(1);
+			stmt.execute("DROP TABLE " + table);
+			return value;
+		}
 	}
 
 	@Test
@@ -31,14 +51,21 @@ class SQLMainIT
 	{
 		String output = sqlMain("DROP TABLE IF EXISTS cto_sqlmain;\nCREATE TABLE cto_sqlmain (id INT);\nINSERT INTO cto_sqlmain VALUES (3);\n");
 		assertTrue(output.contains("INSERT INTO cto_sqlmain VALUES (3);\nResult: SUCCESS\n"), output);
-		try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
-			 Statement stmt = conn.createStatement())
-		{
-			ResultSet rs = stmt.executeQuery("SELECT id FROM cto_sqlmain");
-			assertTrue(rs.next());
-			assertEquals(3, rs.getInt(1));
-			stmt.execute("DROP TABLE cto_sqlmain");
-		}
+		assertEquals(3, valueAndDrop("cto_sqlmain"));
+	}
+
+	@Test
+	void placeHoldersComeFromThePlaceHolderFile() throws Exception
+	{
+		Path placeHolders = Files.createTempFile("cto", ".properties");
+		Files.writeString(placeHolders, "tab=cto_phf\nval=77\n");
+		String output = sqlMain("DROP TABLE IF EXISTS @tab@;\nCREATE TABLE @tab@ (v INT);\nINSERT INTO @tab@ VALUES (@val@);\n",
+			"-uph", "true", "-phf", placeHolders.toString());
+		assertTrue(output.contains("Result: SUCCESS\n"), output);
+		assertEquals(77, valueAndDrop("cto_phf"));
+
+		output = sqlMain("SELECT 1;\n", "-uph", "true", "-phf", "nothere.properties");
+		assertTrue(output.contains("Result: FAILURE\nERROR: nothere.properties"), output);
 	}
 
 	@Test

@@ -238,6 +238,15 @@ public class SQLScriptExecutor {
             String parameterName = null;
             String parameterValue = null;
 
+            // A stand-alone run has no suite place holders, so they come from the place holder file.
+            Properties placeHolders = Utilities.getPlaceHoldersList();
+            if(placeHolders == null) {
+
+                initializePlaceHoldersList();
+                setLongestPlaceHolderStrLength();
+                placeHolders = placeHoldersList;
+            }
+
             // Reading the file line by line and preparing a single file
             while ((line = reader.readLine()) != null) {
 
@@ -285,7 +294,7 @@ public class SQLScriptExecutor {
                     parameterName = trimmedLine.substring(firstIndex + 1, secondIndex);
                     
                     // Looking for corresponding value against the place holder
-                    parameterValue = Utilities.getPlaceHoldersList().getProperty(parameterName.toLowerCase());
+                    parameterValue = placeHolders.getProperty(parameterName.toLowerCase());
                     // Preparing a new line by replacing the place holders
                     sqlScript.append(trimmedLine.substring(0, firstIndex)).append(parameterValue == null ? "@" + parameterName + "@" : parameterValue);
                     
