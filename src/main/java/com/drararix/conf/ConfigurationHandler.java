@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,12 @@ public class ConfigurationHandler {
 
 		// Builds a fresh ConfigurationHandler, not the singleton, so INSTANCE's list is left
 		// unchanged by loading.
-		ConfigurationHandler ch = (ConfigurationHandler) x.fromXML(fr);
+		ConfigurationHandler ch;
+		try {
+			ch = (ConfigurationHandler) x.fromXML(fr);
+		} finally {
+			try { fr.close(); } catch (IOException e) {}
+		}
 
 		/** Return list of objects retrieved from configuration file */
 

@@ -19,6 +19,8 @@ public class SQLMain
     private static boolean usePlaceHolder = false;
     private static boolean testAutomation = false;
     private static boolean ignoreSQLErrros = false;
+    // Set by exectueSQLMain: inside a test suite, invalid arguments fail the step instead of ending the JVM.
+    private static boolean inProcess = false;
     
     private static InputStream inputStream = null;
     private static final StringBuilder outputBuilder = new StringBuilder();
@@ -46,7 +48,6 @@ public class SQLMain
         }
         catch (SQLException e) {
             displayExitMessage(false, e.getMessage());
-            return;
         }
         finally {
             // Runs after success and after SQLException; any other exception leaves no result
@@ -55,20 +56,29 @@ public class SQLMain
                 executor.cleanupDatabaseRelatedEntities();
             System.out.println(outputBuilder);
         }
+        // Only a failed script gets here.
+        System.exit(1);
     }
     
     public static void exectueSQLMain (String[] args)
     {
-        if (args.length < 3) {
-            showErrorMessageAndExit();
-        }
+        inProcess = true;
+        // Clears the previous run's output so getInputStream returns only this run's result.
+        outputBuilder.setLength (0);
+        try {
+            if (args.length < 3) {
+                showErrorMessageAndExit();
+            }
 
-        initializeSQLScriptExecutorParameter(args);
+            initializeSQLScriptExecutorParameter(args);
+        }
+        catch (IllegalArgumentException e) {
+            displayExitMessage(false, e.getMessage());
+            return;
+        }
 
         SQLScriptExecutor executor = null;
         
-        // Clears the previous run's output so getInputStream returns only this run's result.
-        outputBuilder.setLength (0);
         try {
 
             executor = SQLScriptExecutor.getInstance();
@@ -153,10 +163,12 @@ public class SQLMain
     
     /**
      * Prints the usage text, one line each, and System.exit ends the JVM, so callers never get
-     * control back.
+     * control back. Inside a test suite it throws IllegalArgumentException instead.
      */
     public static void showUsageMessageAndExit(int exitCode)
     {
+        if (inProcess)
+            throw new IllegalArgumentException("Invalid arguments.");
         System.out.println("Usage:");
         System.out.println( "\t SQLScriptMain (-c|--connection-info) CONNECTION_INFO_FILE [OPTIONS] SQL_SCRIPT_FILE");
         System.out.println( "" );

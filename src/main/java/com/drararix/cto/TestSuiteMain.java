@@ -56,7 +56,7 @@ public final class TestSuiteMain {
                 case "-h":
                 case "--help":
                     // showUsageMessageAndExit never returns, so this break is not reached.
-                    showUsageMessageAndExit();
+                    showUsageMessageAndExit(0);
                     break;
                 case "-v":
                 case "--version":
@@ -151,15 +151,14 @@ public final class TestSuiteMain {
     }
 
     /**
-     * Invalid arguments still exit with code 0, because the usage path always calls
-     * System.exit(0).
+     * Invalid arguments exit with code -1, seen as 255 by POSIX shells, as a failed run does.
      */
     public static void showErrorMessageAndExit() {
         System.out.println("ERROR: Invalid arguments.\n");
-        showUsageMessageAndExit();
+        showUsageMessageAndExit(-1);
     }
 
-    public static void showUsageMessageAndExit() {
+    public static void showUsageMessageAndExit(int exitCode) {
 
         // Reads os.name so the usage line shows .bat on Windows and .sh everywhere else.
         System.out.println("Usage: runTestSuite"
@@ -184,7 +183,7 @@ public final class TestSuiteMain {
         System.out.println("\t (-erd | --expected-results-dir) ./expected-results  [ Test cases expected results directory ]");
         System.out.println("\t (-td  | --testcases-dir)        ./testcases         [ All test cases directory ]");
 
-        System.exit(0);
+        System.exit(exitCode);
     }
     
     public static void displayVersionInfoAndExit()

@@ -29,5 +29,8 @@ class FileComparisonIT
 		assertRow(runSuite(dir), "echo", "1", "(Comparison) Failed");
 		String log = Files.readString(dir.resolve("logs/echo.err"));
 		assertTrue(log.contains("Result: Files differ.\nLine 6:\n  actual:   second\n  expected: 2nd\n"), log);
+
+		// An actual results folder that cannot be made fails the scenario, and the suite still ends.
+		assertRow(runSuite(dir, "-ard", dir + "/missing/actual"), "echo", "1", "(Comparison) Failed");
 	}
 }

@@ -22,13 +22,13 @@ final class Orchestrator
 
 	private Orchestrator() {}
 
-	/** Runs a command in the run directory and returns all that it printed. */
+	/** Runs a command in the run directory and returns all that it printed, then its exit status. */
 	static String run(String... command) throws Exception
 	{
 		Process process = new ProcessBuilder(command).directory(SCRIPTS.toFile()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertTrue(process.waitFor(5, TimeUnit.MINUTES));
-		return output;
+		return output + "Exit status: " + process.exitValue() + "\n";
 	}
 
 	/**

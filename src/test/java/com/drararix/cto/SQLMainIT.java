@@ -59,7 +59,7 @@ class SQLMainIT
 	{
 		Path placeHolders = Files.createTempFile("cto", ".properties");
 		Files.writeString(placeHolders, "tab=cto_phf\nval=77\n");
-		String output = sqlMain("DROP TABLE IF EXISTS @tab@;\nCREATE TABLE @tab@ (v INT);\nINSERT INTO @tab@ VALUES (@val@);\n",
+		String output = sqlMain("DROP TABLE IF EXISTS @tab@;\nCREATE TABLE @tab@ (v INT);\nINSERT INTO @tab@\nVALUES (@val@);\n",
 			"-uph", "true", "-phf", placeHolders.toString());
 		assertTrue(output.contains("Result: SUCCESS\n"), output);
 		assertEquals(77, valueAndDrop("cto_phf"));
@@ -73,5 +73,24 @@ class SQLMainIT
 	{
 		String output = sqlMain("SELECT * FROM cto_missing_table;\n");
 		assertTrue(output.contains("Result: FAILURE\nERROR: ERROR: relation \"cto_missing_table\" does not exist"), output);
+		assertTrue(output.endsWith("Exit status: 1\n"), output);
+	}
+
+	@Test
+	void nestedBlockRunsAsOneCommand() throws Exception
+	{
+		Path mysql = Files.createTempFile("cto", ".properties");
+		Files.writeString(mysql, "dbms=MYSQL\nhost=127.0.0.1\nport=3306\ndatabase=test\nuser=root\npassword=\nurloptions=\n");
+		String output = sqlMain("DROP TABLE IF EXISTS cto_nested;\nCREATE TABLE cto_nested (id INT);\n"
+			+ "BEGIN NOT ATOMIC\nINSERT INTO cto_nested VALUES (1);\nBEGIN\nINSERT INTO cto_nested VALUES (2);\nEND;\n"
+			+ "INSERT INTO cto_nested VALUES (3);\nEND;\n", "-c", mysql.toString());
+		assertTrue(output.contains("Result: SUCCESS\n"), output);
+		try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+			 Statement stmt = conn.createStatement())
+		{
+			ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM cto_nested");
+			assertTrue(rs.next() && rs.getInt(1) == 3);
+			stmt.execute("DROP TABLE cto_nested");
+		}
 	}
 }

@@ -39,6 +39,13 @@ class SampleSuiteIT
 	}
 
 	@Test
+	void optionWithoutItsValueExitsWithAnError() throws Exception
+	{
+		String usage = Orchestrator.run("./runTestSuite.sh", "-s");
+		assertTrue(usage.startsWith("ERROR: Invalid arguments.") && usage.endsWith("Exit status: 255\n"), usage);
+	}
+
+	@Test
 	void sqlStepConnectionComesFromAPlaceHolder() throws Exception
 	{
 		String scenario = Files.readString(SCRIPTS.resolve("actual-results/sql_steps_2.txt"));

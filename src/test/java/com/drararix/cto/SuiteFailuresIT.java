@@ -57,46 +57,69 @@ class SuiteFailuresIT
 	}
 
 	@Test
-	void ignoreSqlErrorsHoldsForItsOwnStepOnly() throws Exception
+	void sqlStepLeavesNeitherOptionsNorTextToTheNext() throws Exception
 	{
 		Path dir = suite(
 			"conf/test_cases_list.txt", "[id:1;name:ignored]\n",
 			"testcases/ignored/test_case.txt", "[test_start]\nsql: -c source -ise true bad.sql\n[test_end]\n"
-				+ "[test_start]\nsql: -c source bad.sql\n[test_end]\n",
-			"testcases/ignored/bad.sql", "SELECT * FROM cto_missing_table;\n");
+				+ "[test_start]\nsql: -c source bad.sql\n[test_end]\n"
+				+ "[test_start]\nsql: -c source unterminated.sql\nsql: -c source good.sql\n[test_end]\n",
+			"testcases/ignored/bad.sql", "SELECT * FROM cto_missing_table;\n",
+			"testcases/ignored/unterminated.sql", "SELECT 1;\nSELECT 2\n",
+			"testcases/ignored/good.sql", "SELECT 3;\n");
 		String output = runSuite(dir);
 		assertRow(output, "ignored", "1", "Passed");
 		assertRow(output, "ignored", "2", "(Test) Failed");
+		assertRow(output, "ignored", "3", "Passed");
 		String log = Files.readString(dir.resolve("logs/ignored.err"));
 		assertTrue(log.contains("Scenario :   \t2") && log.contains("cto_missing_table"), log);
 	}
 
 	@Test
-	void unknownConnectionIdFailsItsStepOnly() throws Exception
+	void invalidSqlStepFailsItsStepOnly() throws Exception
 	{
 		Path dir = suite(
-			"conf/test_cases_list.txt", "[id:1;name:unknown_id]\n[id:2;name:after]\n",
+			"conf/test_cases_list.txt", "[id:1;name:unknown_id]\n[id:2;name:no_connection]\n[id:3;name:blank]\n[id:4;name:after]\n",
 			"testcases/unknown_id/test_case.txt", "[test_start]\nsql: -c nosuchid t.sql\n[test_end]\n",
 			"testcases/unknown_id/t.sql", "SELECT 1;\n",
+			"testcases/no_connection/test_case.txt", "[test_start]\nsql: t.sql\n[test_end]\n",
+			"testcases/blank/test_case.txt", "[test_start]\nsql:\n[test_end]\n",
 			"testcases/after/test_case.txt", PASSING_CASE);
 		String output = runSuite(dir);
 		assertRow(output, "unknown_id", "1", "(Test) Failed");
+		assertRow(output, "no_connection", "1", "(Test) Failed");
+		assertRow(output, "blank", "1", "(Test) Failed");
 		assertRow(output, "after", "1", "Passed");
+		assertTrue(Files.readString(dir.resolve("logs/blank.err")).contains("Result: FAILURE\nERROR: Invalid arguments."));
 		String log = Files.readString(dir.resolve("logs/unknown_id.err"));
 		assertTrue(log.contains("nosuchid (No such file or directory)"), log);
+	}
+
+	@Test
+	void onlyAWellFormedStartHeaderStartsAScenario() throws Exception
+	{
+		Path dir = suite(
+			"conf/test_cases_list.txt", "[id:1;name:headers]\n",
+			"testcases/headers/test_case.txt", "[test_start,file_comparison]\nsql: -c nosuchid t.sql\n[test_end]\n"
+				+ PASSING_CASE + "[section]\nsql: -c nosuchid t.sql\n[test_end]\n");
+		String output = runSuite(dir);
+		assertRow(output, "headers", "1", "Passed");
+		assertCounts(output, 1, 1, 0);
 	}
 
 	@Test
 	void standInFailuresFailTheirSteps() throws Exception
 	{
 		Path dir = suite(
-			"conf/test_cases_list.txt", "[id:1;name:mtk_broken]\n[id:2;name:rs_error]\n",
+			"conf/test_cases_list.txt", "[id:1;name:mtk_broken]\n[id:2;name:rs_error]\n[id:3;name:dv_tag]\n",
 			"conf/broken.properties", "source_dbms=POSTGRESQL\nsource_port=5432\n",
 			"testcases/mtk_broken/test_case.txt", "[test_start]\nmtk: -cc broken.properties public\n[test_end]\n",
-			"testcases/rs_error/test_case.txt", "[test_start]\nrs: -uptime missing.properties\n[test_end]\n");
+			"testcases/rs_error/test_case.txt", "[test_start]\nrs: -uptime missing.properties\n[test_end]\n",
+			"testcases/dv_tag/test_case.txt", "[test_start]\ndv: -tables @nosuch@\n[test_end]\n");
 		String output = runSuite(dir);
 		assertRow(output, "mtk_broken", "?", "(Test) Failed");
 		assertRow(output, "rs_error", "1", "(Test) Failed");
+		assertRow(output, "dv_tag", "?", "(Test) Failed");
 		String log = Files.readString(dir.resolve("logs/rs_error.err"));
 		assertTrue(log.contains("ERROR: cannot read " + dir + "/conf/missing.properties"), log);
 	}

@@ -141,7 +141,7 @@ public class TestExecutionStep
 	}
 	
 	// for data validator and for migration toolkit.
-  	private void prepareDVorMTKParameters()
+  	private void prepareDVorMTKParameters() throws TestSuiteException
   	{
 		//to get the connection name property file name.
 		for(int index = 0; index < programParams.length; index++)
@@ -180,6 +180,8 @@ public class TestExecutionStep
   				tagName = tagName.substring(tagName.indexOf("@") + 1, tagName.lastIndexOf("@"));
   				
   				String tagValue = Utilities.getPlaceHoldersList().getProperty(tagName.toLowerCase());
+  				if(tagValue == null)
+  					throw new TestSuiteException("Place holder " + tagName + " not found");
   				
   				if(programParams[index].indexOf(".") > 0)
   				{
@@ -214,10 +216,11 @@ public class TestExecutionStep
 	/**
 	 * Rewrites paths and placeholders according to the type before returning. BENCHMARKSQL and
 	 * BENCHMARKSQL_LOADER pass through unchanged. WAIT, BENCHMARKSQL_SQL, BASH_EXECUTOR and the
-	 * command-line tools go to prepareOtherAppParameters.
+	 * command-line tools go to prepareOtherAppParameters. A step with blank parameters gives null.
 	 */
 	public String[] getProgramParameters() throws TestSuiteException
 	{
+		if(this.programParams == null) return null;
 		switch(this.appType)
 		{
         	case CTO_SQL_EXECUTOR: {prepareSQLParameters(); break;}

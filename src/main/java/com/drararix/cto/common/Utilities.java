@@ -1129,10 +1129,12 @@ public final class Utilities
 					}
 				}
 
+				// 8+n is 5 fixed slots, the class, n options and 2 flags; the configuration file
+				// takes one more.
 				if(connectionMissing)
-					options = new String[10 + runOptions.length];
+					options = new String[8 + runOptions.length];
 				else
-					options = new String[11 + runOptions.length];
+					options = new String[9 + runOptions.length];
 				for(j=0; j<runOptions.length; j++)
 					options[6+j] = runOptions[j];
 				options[5] = testStep.getProgramJavaClassName();

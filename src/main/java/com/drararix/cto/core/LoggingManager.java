@@ -221,11 +221,11 @@ public class LoggingManager {
         }
         finally {
             
-            // The file is flushed before it is closed. A flush error is ignored so that the close
-            // still runs.
+            // The file, when it could be opened, is flushed before it is closed. A flush error is
+            // ignored so that the close still runs.
             try {
                 
-                actual.flush();
+                if(actual != null) actual.flush();
             }
             catch(IOException ioe) {}
             
@@ -352,13 +352,12 @@ public class LoggingManager {
                     error.write("Message: \n\n".getBytes());
                     error.write(buffer.toString().getBytes());
                     error.write("------------------------------------------\n\n".getBytes());
-                    
-                    Utilities.closeFile(error);
                 }
                
             }
             
         }catch(IOException ioe){ throw new TestSuiteException(ioe.getMessage()); }
+        finally{ Utilities.closeFile(error); }
 
         // True means no failure was detected, including when nothing was read.
         return !errorOccured; 

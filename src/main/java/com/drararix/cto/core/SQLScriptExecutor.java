@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Executes all SQL commands in the SQL script
@@ -31,6 +32,11 @@ public class SQLScriptExecutor {
 	private static int NO_MORE_SQL_COMMAND = -1;
 	private static int SQL_OK = 1;
 	private static int SQL_FAILED = 2; // Not used
+	
+	// Words that open and close a BEGIN..END block. An END may carry its block's label (END outer;),
+	// while END IF, END LOOP and the like close no block.
+	private static final Pattern BLOCK_BEGIN = Pattern.compile("\\bBEGIN\\b");
+	private static final Pattern BLOCK_END = Pattern.compile("\\bEND(\\s+(?!(IF|LOOP|CASE|WHILE|REPEAT|FOR)\\b)\\w+)?\\s*;");
 	
 	// File name containing place holders
 	private static String placeHolderFileName = null;
@@ -127,8 +133,10 @@ public class SQLScriptExecutor {
         if(SQLScriptExecutor.usePlaceHolder) loadSQLScriptHavingPlaceHolders();
         else loadSQLScriptHavingNoPlaceHolder();
         
-        // The read position is reset so that each newly loaded script is read from its start.
+        // The read position is reset so that each newly loaded script is read from its start, and
+        // an unterminated last command of the previous script is dropped.
         currentIndex = 0;
+        nextSqlCommand.setLength(0);
         sqlScriptTextLength = sqlScript.length();
         
         conn = null;
@@ -299,7 +307,7 @@ public class SQLScriptExecutor {
                     sqlScript.append(trimmedLine.substring(0, firstIndex)).append(parameterValue == null ? "@" + parameterName + "@" : parameterValue);
                     
                     if((secondIndex + 1) < trimmedLine.length()) trimmedLine = trimmedLine.substring(secondIndex + 1);
-                    else trimmedLine = "";
+                    else { sqlScript.append('\n'); trimmedLine = ""; } // the line ends with this place holder
                 }
             }
         } catch (FileNotFoundException e) {
@@ -407,8 +415,10 @@ public class SQLScriptExecutor {
                 
                 nextSqlCommand.append(";");
 
-                // read until END; characters are found or the script is over
-                while (currentIndex < sqlScriptTextLength && !nextSqlCommand.toString().toUpperCase().endsWith("END;")) {
+                // read until the END that closes the first BEGIN, counting nested blocks, is found or
+                // the script is over
+                while (currentIndex < sqlScriptTextLength && (!(tempString = nextSqlCommand.toString().toUpperCase()).endsWith(";")
+                        || BLOCK_END.matcher(tempString).results().count() < BLOCK_BEGIN.matcher(tempString).results().count())) {
 
                     nextSqlCommand.append(sqlScript.charAt(currentIndex++));
                 }

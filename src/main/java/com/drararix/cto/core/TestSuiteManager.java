@@ -341,9 +341,10 @@ public class TestSuiteManager
 		{		
 			// Skip ahead to the next scenario header
 	        boolean testStartFound = true; 	       
-	        boolean invalidTestStart = false;
 	        while(testStartFound) 
 	        { 
+	        	// Set again for each line, so a malformed start does not hide the starts after it.
+	        	boolean invalidTestStart = false;
 	        	// Check if we have reached end of file 
 	            if((tempStr = testCaseFile.readLine()) == null) 
 	            	return null;
@@ -385,7 +386,8 @@ public class TestSuiteManager
 	            			invalidTestStart = true;
 	            		}
 	            	}
-	            	testStartFound = invalidTestStart;
+	            	// Any other bracketed line, e.g. a stray "[test_end]", is not a start.
+	            	testStartFound = invalidTestStart || !tokens[0].trim().equals("test_start");
 	            }
 	        } 
 	        
