@@ -1,5 +1,6 @@
 package com.drararix.cto;
 
+import com.drararix.cto.common.Constants;
 import com.drararix.cto.common.TestSuiteException;
 import com.drararix.cto.core.TestSuiteExecutor;
 
@@ -8,25 +9,23 @@ import java.io.FileNotFoundException;
 public final class TestSuiteMain {
 
     /**
-     * Positional settings passed to TestSuiteExecutor: 0 create-expected-output flag, 1
-     * configuration dir, 2 test cases dir, 3 actual results dir, 4 expected results dir, 5 apps
-     * dir, 6 logs dir, 7 test case file, 8 test suite file, 9 summary file. Index 0 stays null
-     * unless -cef is given.
+     * Positional settings passed to TestSuiteExecutor, indexed by the Constants directory and
+     * file name ids. CREATE_EXPECTED_OUTPUT stays null unless -cef is given.
      */
     private static final String[] testSuiteInfo = new String[10];
 
     public static void main(String[] args) throws FileNotFoundException {
         
         /** Default arguments value */
-        testSuiteInfo[9] = "summary.txt";          // summary file
-        testSuiteInfo[7] = "test_case.txt";        // test case file
-        testSuiteInfo[8] = "test_cases_list.txt";  // test suite file
-        testSuiteInfo[1] = "conf";                 // configuration dir
-        testSuiteInfo[2] = "testcases";            // all test cases dir
-        testSuiteInfo[3] = "actual-results";       // actual results dir
-        testSuiteInfo[4] = "expected-results";     // expected results dir
-        testSuiteInfo[5] = "apps";                 // applications dir
-        testSuiteInfo[6] = "logs";                 // log dir
+        testSuiteInfo[Constants.TEST_SUITE_SUMMARY_FILE_NAME] = "summary.txt";  // summary file
+        testSuiteInfo[Constants.TEST_CASE_FILE_NAME] = "test_case.txt";         // test case file
+        testSuiteInfo[Constants.TEST_SUITE_FILE_NAME] = "test_cases_list.txt";  // test suite file
+        testSuiteInfo[Constants.CONF_DIR] = "conf";                             // configuration dir
+        testSuiteInfo[Constants.TESTS_DIR] = "testcases";                       // all test cases dir
+        testSuiteInfo[Constants.RESULT_DIR] = "actual-results";                 // actual results dir
+        testSuiteInfo[Constants.EXPECTED_DIR] = "expected-results";             // expected results dir
+        testSuiteInfo[Constants.APPLICATIONS_DIR] = "apps";                     // applications dir
+        testSuiteInfo[Constants.ERROR_LOGGING_DIR] = "logs";                    // log dir
         
         try {
             // Runs after the defaults are set so each option overwrites its slot.
@@ -64,15 +63,15 @@ public final class TestSuiteMain {
                     break;
                 case "-cef":
                 case "--create-expected-output":
-                    // Takes no value; this is the only place where index 0 gets set.
-                    testSuiteInfo[0] = "true";
+                    // Takes no value; this is the only place where CREATE_EXPECTED_OUTPUT gets set.
+                    testSuiteInfo[Constants.CREATE_EXPECTED_OUTPUT] = "true";
                     break;
                 case "-s":
                 case "--summary-file":
                     // The pre-increment moves onto the value and the shared i++ below steps past
                     // it. A missing value ends with the usage message.
                     if (++i < args.length) {
-                        testSuiteInfo[9] = args[i];
+                        testSuiteInfo[Constants.TEST_SUITE_SUMMARY_FILE_NAME] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -80,7 +79,7 @@ public final class TestSuiteMain {
                 case "-ts":
                 case "--test-suite-file":
                     if (++i < args.length) {
-                        testSuiteInfo[8] = args[i];
+                        testSuiteInfo[Constants.TEST_SUITE_FILE_NAME] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -88,7 +87,7 @@ public final class TestSuiteMain {
                 case "-tc":
                 case "--test-case-file":
                     if (++i < args.length) {
-                        testSuiteInfo[7] = args[i];
+                        testSuiteInfo[Constants.TEST_CASE_FILE_NAME] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -96,7 +95,7 @@ public final class TestSuiteMain {
                 case "-cd":
                 case "--configuration-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[1] = args[i];
+                        testSuiteInfo[Constants.CONF_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -104,7 +103,7 @@ public final class TestSuiteMain {
                 case "-td":
                 case "--testcases-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[2] = args[i];
+                        testSuiteInfo[Constants.TESTS_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -112,7 +111,7 @@ public final class TestSuiteMain {
                 case "-ad":
                 case "--applications-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[5] = args[i];
+                        testSuiteInfo[Constants.APPLICATIONS_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -120,7 +119,7 @@ public final class TestSuiteMain {
                 case "-ard":
                 case "--actual-results-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[3] = args[i];
+                        testSuiteInfo[Constants.RESULT_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -128,7 +127,7 @@ public final class TestSuiteMain {
                 case "-erd":
                 case "--expected-results-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[4] = args[i];
+                        testSuiteInfo[Constants.EXPECTED_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }
@@ -136,7 +135,7 @@ public final class TestSuiteMain {
                 case "-eld":
                 case "--error-logging-dir":
                     if (++i < args.length) {
-                        testSuiteInfo[6] = args[i];
+                        testSuiteInfo[Constants.ERROR_LOGGING_DIR] = args[i];
                     } else {
                         showErrorMessageAndExit();
                     }

@@ -6,6 +6,7 @@ import com.drararix.conf.BenchmarkProperties;
 import com.drararix.conf.ConfigurationHandler;
 import com.drararix.conf.Connection;
 import com.drararix.conf.PlaceHolder;
+import com.drararix.cto.common.Constants;
 import com.drararix.cto.common.TestCase;
 import com.drararix.cto.common.TestExecutionStep;
 import com.drararix.cto.common.TestScenario;
@@ -98,18 +99,18 @@ public class TestSuiteManager
 	
 	public static void initilizeTestSuite(String[] programParameters) throws TestSuiteException, FileNotFoundException
 	{
-		// At least 10 parameters are required; any non-null value at index 0 turns on
-		// expected-file creation. File names come from indexes 7, 8 and 9, not in that order.
-		createExpectedOutputFiles = programParameters[0] != null;
-		confDir = programParameters[1];
-		allTestsDir = programParameters[2];
-		resultsDir = programParameters[3];
-		expectedResultsDir = programParameters[4];
-		applicationsDir = programParameters[5];
-		errorLoggingDir = programParameters[6];
-		testSuiteSummaryFileName = programParameters[9];
-		testCaseFileName = programParameters[7];
-		testSuiteFileName = programParameters[8];
+		// At least 10 parameters are required; any non-null value at CREATE_EXPECTED_OUTPUT turns
+		// on expected-file creation.
+		createExpectedOutputFiles = programParameters[Constants.CREATE_EXPECTED_OUTPUT] != null;
+		confDir = programParameters[Constants.CONF_DIR];
+		allTestsDir = programParameters[Constants.TESTS_DIR];
+		resultsDir = programParameters[Constants.RESULT_DIR];
+		expectedResultsDir = programParameters[Constants.EXPECTED_DIR];
+		applicationsDir = programParameters[Constants.APPLICATIONS_DIR];
+		errorLoggingDir = programParameters[Constants.ERROR_LOGGING_DIR];
+		testSuiteSummaryFileName = programParameters[Constants.TEST_SUITE_SUMMARY_FILE_NAME];
+		testCaseFileName = programParameters[Constants.TEST_CASE_FILE_NAME];
+		testSuiteFileName = programParameters[Constants.TEST_SUITE_FILE_NAME];
 		
 		Utilities.cleanupBenchmarkSQLReports();
 		
@@ -120,7 +121,7 @@ public class TestSuiteManager
 		for(AppPropertiesAttributes appattr : ((AppProperties)listConfigurations.get(1)).getAppAttributes())
 		{
 			// The first APP_DIR_PATH entry, in any letter case, replaces the directory given at
-			// index 5.
+			// APPLICATIONS_DIR.
 			if(appattr.getAppName().equalsIgnoreCase("APP_DIR_PATH"))
 			{
 				applicationsDir = appattr.getAppPath();
