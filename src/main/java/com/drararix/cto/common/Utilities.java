@@ -1274,7 +1274,7 @@ public final class Utilities
 		{
 			for(int j=0; j<runOptions.length; j++)
 				options[1+j] = runOptions[j];
-			testStep.getParentTestScenario().setValidationMode(2);
+			testStep.getParentTestScenario().setValidationMode(Constants.FILE_COMPARISON);
 			return options;
 		}
 

@@ -99,7 +99,7 @@ public class ReportingManager {
         testcasesCount++;
         
         // The status is updated before the scenarios are examined, so a comparison failure set
-        // below (status 2) overrides it.
+        // below (FAILED) overrides it.
         tc.updateTestResultStatus();
         
         // The loop ends only when getTestScenario returns null.
@@ -121,8 +121,7 @@ public class ReportingManager {
                     else {
                         
                         comparisonFailure = true;
-                        // 2: test failed
-                        tc.setTestResultStatus(2);
+                        tc.setTestResultStatus(TestCase.FAILED);
                         result = "(Comparison) Failed";
                         LoggingManager.logTestCaseFileComparisonFailure(testScenario, comparisonStatus);
                     }
@@ -227,15 +226,16 @@ public class ReportingManager {
      */
     public static String getTestCasesResultMessage(TestCase tc) {
         
-        // Codes 1 to 6 have their own text. Any other value gives plain "Failed".
+        // PASSED to FAILED_DUE_TO_WRITING_APP_OUTPUT have their own text. Any other value gives
+        // plain "Failed".
         switch(tc.getTestResultStatus()) {
             
-            case 1: return "Passed";
-            case 2: return "(Test) Failed";
-            case 3: return "(Dependency) Failed";
-            case 4: return "(Existence) Failed";
-            case 5: return "(Syntax) Failed";
-            case 6: return "(Logging) Failed";
+            case TestCase.PASSED: return "Passed";
+            case TestCase.FAILED: return "(Test) Failed";
+            case TestCase.FAILED_DUE_TO_DEPENDENCY: return "(Dependency) Failed";
+            case TestCase.FAILED_DUE_TO_EXISTENCE: return "(Existence) Failed";
+            case TestCase.FAILED_DUE_TO_SYNTAX_ERROR: return "(Syntax) Failed";
+            case TestCase.FAILED_DUE_TO_WRITING_APP_OUTPUT: return "(Logging) Failed";
         }
         
         return "Failed";

@@ -56,10 +56,10 @@ public class TestSuiteExecutor
 	{
 		try
 		{
-			// Status 3 is the value getNextTestCase sets when a listed dependency is missing,
+			// getNextTestCase sets FAILED_DUE_TO_DEPENDENCY when a listed dependency is missing,
 			// failed or not determined; such a case is reported and counted there, without
 			// opening its file or running any scenario.
-			if(tc.getTestResultStatus() != 3)
+			if(tc.getTestResultStatus() != TestCase.FAILED_DUE_TO_DEPENDENCY)
 			{
 				TestSuiteManager.openTestCase(tc);
 				Instant start = Instant.now();
@@ -86,14 +86,14 @@ public class TestSuiteExecutor
 		}
 		catch(TestSuiteException e)
 		{
-			// Error code mapping: a missing test case file gives 4, a process execution error
-			// gives 6, and anything else gives 2.
+			// Error code mapping: a missing test case file gives FAILED_DUE_TO_EXISTENCE, a process
+			// execution error gives FAILED_DUE_TO_WRITING_APP_OUTPUT, and anything else gives FAILED.
 			if(e.isMessageCodeEqual("test_case_does_not_exist"))
-				tc.setTestResultStatus(4);
+				tc.setTestResultStatus(TestCase.FAILED_DUE_TO_EXISTENCE);
 			else if(e.isMessageCodeEqual("process_execution_error"))
-				tc.setTestResultStatus(6);
+				tc.setTestResultStatus(TestCase.FAILED_DUE_TO_WRITING_APP_OUTPUT);
 			else
-				tc.setTestResultStatus(2);
+				tc.setTestResultStatus(TestCase.FAILED);
 			
 			ReportingManager.displayError(tc);
 		}
@@ -180,7 +180,7 @@ public class TestSuiteExecutor
 					if(!LoggingManager.logTestExecutionStepOutput(tes, br))
 					{
 						isTestScenarioContinue = false;
-						ts.getParentTestCase().setTestResultStatus(6);
+						ts.getParentTestCase().setTestResultStatus(TestCase.FAILED_DUE_TO_WRITING_APP_OUTPUT);
 						ts.setTestScenarioStatusPassed(false);
 						// The step id is 1-based.
 						ts.setFailedExecutionStepId(executionStepCounter);
@@ -191,7 +191,7 @@ public class TestSuiteExecutor
 					if(br == null || !LoggingManager.logTestScenarioWhenExecutionStepFailed(tes, br))
 					{
 						isTestScenarioContinue = false;
-						ts.getParentTestCase().setTestResultStatus(2);
+						ts.getParentTestCase().setTestResultStatus(TestCase.FAILED);
 						ts.setTestScenarioStatusPassed(false);
 						ts.setFailedExecutionStepId(executionStepCounter);
 					}					

@@ -299,9 +299,9 @@ public class TestSuiteManager
 						(testcasesLookupTable.get(parentTestCaseId).hasFailedStatus()) ||
 						(testcasesLookupTable.get(parentTestCaseId).hasNotDeterminedStatus()))
 					{
-						// A blocked case is still returned, with status 3, so the executor reports
-						// it without running it.
-						currentTestCase.setTestResultStatus(3);
+						// A blocked case is still returned, with FAILED_DUE_TO_DEPENDENCY, so the
+						// executor reports it without running it.
+						currentTestCase.setTestResultStatus(TestCase.FAILED_DUE_TO_DEPENDENCY);
 						ReportingManager.displayError(currentTestCase);
 						return currentTestCase;
 					}
@@ -369,8 +369,8 @@ public class TestSuiteManager
 	            if(tokens.length >= 1)   
 	            {
 	            	// "[test_start]" with no field keeps the default validation mode. Only
-	            	// "validation_mode:file_comparison" sets mode 2; any other value also keeps
-	            	// the default.
+	            	// "validation_mode:file_comparison" sets FILE_COMPARISON; any other value also
+	            	// keeps the default.
 	            	if((tokens[0] != null) && tokens[0].trim().equals("test_start") && tokens.length == 2)
 	            	{
 	            		//test_start,validation_mode:output
@@ -379,7 +379,7 @@ public class TestSuiteManager
 	            		{
 	            			if((tokens1[1] != null) && (tokens1[1].trim().equals("file_comparison")))
 	            			{
-	            				ts.setValidationMode(2);
+	            				ts.setValidationMode(Constants.FILE_COMPARISON);
 	            			}
 	            		}
 	            		else
