@@ -39,21 +39,13 @@ public class TestExecutionStep
 		// A token is a run of non-space characters or a quoted string. For example, -a "x y" 'z'
 		// yields -a, x y and 'z': double quotes are stripped, single quotes are kept.
 		Matcher m = Pattern.compile("[^\\s\"']+|\"([^\"]*)\"|'([^']*)'").matcher(appParameters);
-		int counter = 0;
 		while(m.find()) 
 		{
 			// Only the whole match, group 0, is added.
-			for (int i = 0; i <= m.groupCount(); i++) 
-			{
-				if(i == 0)
-				{
-					if(m.group(i).contains("\""))
-						params.add(m.group(i).replaceAll("\"", ""));
-					else
-						params.add(m.group(i));
-				}
-			}
-			counter++;
+			if(m.group(0).contains("\""))
+				params.add(m.group(0).replaceAll("\"", ""));
+			else
+				params.add(m.group(0));
 		}
 		
 		programParams = new String[params.size()];
@@ -116,15 +108,12 @@ public class TestExecutionStep
 				{
 					String tagName = tagMatcher.group(1);
 	        				
-					String tagValue = null;
+					// Tags are looked up in lower case, so @DBHOST@ and @dbhost@ read the same
+					// property. A missing tag aborts with TestSuiteException.
+					String tagValue = Utilities.getPlaceHoldersList().getProperty(tagName.toLowerCase());
+					if(tagValue == null)
 					{
-						// Tags are looked up in lower case, so @DBHOST@ and @dbhost@ read the same
-						// property. A missing tag aborts with TestSuiteException.
-						tagValue = Utilities.getPlaceHoldersList().getProperty(tagName.toLowerCase());
-						if(tagValue == null)
-						{
-							throw new TestSuiteException("Place holder " + tagName + " not found");
-						}
+						throw new TestSuiteException("Place holder " + tagName + " not found");
 					}
 						
 					// replace swaps every occurrence of this tag in the token.

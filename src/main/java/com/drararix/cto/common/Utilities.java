@@ -17,7 +17,6 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -123,9 +122,8 @@ public final class Utilities
 		FileInputStream fileIn = null;
 		try
 		{
-			// The list passed in is kept by reference, replacing the fresh ArrayList, so later
-			// changes the caller makes to it show up here.
-			Utilities.connectionList = new ArrayList<ConnectionAttributes>();
+			// The list passed in is kept by reference, so later changes the caller makes to it
+			// show up here.
 			Utilities.connectionList = connectionList;
 		}
 		catch (Exception e)
@@ -226,7 +224,6 @@ public final class Utilities
 			// Properties. The source block ends with a blank line.
 			for(int i=0; i<connectionList.size(); i++)
 			{
-				connectionAttribs = new ConnectionAttributes();
 				connectionAttribs = connectionList.get(i);
 				if (connectionAttribs.getDbID().equalsIgnoreCase("source"))
 				{
@@ -1197,7 +1194,7 @@ public final class Utilities
 			options[0] = JAVA_APP;
 
 			//for running test suite, set the memory configuration
-			Long maxMemory = Runtime.getRuntime().maxMemory();
+			long maxMemory = Runtime.getRuntime().maxMemory();
 			// 128 * 1024 * 1024 = 134217728 bytes. Above that, the child gets this JVM's own
 			// maximum as a plain byte count, e.g. -Xmx536870912 for 512 MiB, which the java
 			// launcher accepts.
@@ -1209,7 +1206,7 @@ public final class Utilities
 			else
 			{
 				options[1] = "-Xms128m";
-				options[2] = "-Xmx" + String.valueOf(maxMemory);
+				options[2] = "-Xmx" + maxMemory;
 			}
 			options[3] = "-classpath";
 			// This is set by initilizeTestSuiteJavaApplicationsPath, which must have run first.
@@ -1643,7 +1640,7 @@ public final class Utilities
 					originalValue = value.substring(i+1, j);
 					placeHolder = originalValue.toLowerCase();
 					// Check the place_holders.properties file.
-					placeHolderValue = getPlaceHoldersList().getProperty(placeHolder.toLowerCase());
+					placeHolderValue = getPlaceHoldersList().getProperty(placeHolder);
 					// The shared place holder list is checked first, then the connection's
 					// properties. Both store lowercase keys, so matching ignores case.
 					if(placeHolderValue == null) // If not found, check from their connection property.

@@ -130,7 +130,6 @@ public class ReportingManager {
             else {
                 
                 result = testScenario.isTestScenarioStatusPassed() ? "Passed" : "(Test) Failed";
-                testScenario.getFailedExecutionStepId();
             }
             
             System.out.printf(LINE_FORMAT, 

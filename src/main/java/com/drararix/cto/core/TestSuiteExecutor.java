@@ -225,7 +225,7 @@ public class TestSuiteExecutor
 				while(wait)
 				{
 					try {
-						Thread.currentThread().sleep(secs * 1000);
+						Thread.sleep(secs * 1000);
 						wait = false;
 					} catch (InterruptedException e) {
 						continue;

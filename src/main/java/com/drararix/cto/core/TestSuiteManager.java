@@ -284,7 +284,6 @@ public class TestSuiteManager
 	{
 		while(currentTestCaseIndex < testcasesIdsList.size()) 
 		{		
-			boolean bAbleToExecute = true;
 			currentTestCase = testcasesLookupTable.get(testcasesIdsList.get(currentTestCaseIndex++));
 			if(currentTestCase.hasAnyDependencyList())
 			{
@@ -308,12 +307,9 @@ public class TestSuiteManager
 				}
 			}
 			
-			if(bAbleToExecute)
-			{
-				// Scenario numbering starts again at 1 for each executable case.
-				currentTestScenarioIndex = 1;
-				return currentTestCase;
-			}
+			// Scenario numbering starts again at 1 for each executable case.
+			currentTestScenarioIndex = 1;
+			return currentTestCase;
 		}
 		return null;
 	}
