@@ -370,10 +370,10 @@ public class TestSuiteManager
 	            	if((tokens[0] != null) && tokens[0].trim().equals("test_start") && tokens.length == 2)
 	            	{
 	            		//test_start,validation_mode:output
-	            		String[] tokens1 = tokens[1].split(":");
-	            		if((tokens1.length == 2) && (tokens1[0] != null) && (tokens1[0].trim().equals("validation_mode")))
+	            		String[] validationModeTokens = tokens[1].split(":");
+	            		if((validationModeTokens.length == 2) && (validationModeTokens[0] != null) && (validationModeTokens[0].trim().equals("validation_mode")))
 	            		{
-	            			if((tokens1[1] != null) && (tokens1[1].trim().equals("file_comparison")))
+	            			if((validationModeTokens[1] != null) && (validationModeTokens[1].trim().equals("file_comparison")))
 	            			{
 	            				ts.setValidationMode(Constants.FILE_COMPARISON);
 	            			}

@@ -86,17 +86,17 @@ public class ConnectionManager
      * Parses the given database name/oracle service name and returns an array of strings containing the database name and the 
      * placeholder value. If the string is determined to be a placeholder, the returned array will contain 
      * the database name extracted from the placeholder and the string value "true". If not, the original database name from 
-     * the <tt>orscl_orsid</tt> param will be returned in the array along with "false".
+     * the <tt>serviceNameOrSid</tt> param will be returned in the array along with "false".
      *
-     * @param orscl_orsid the database name or the oracle service name with a placeholder
+     * @param serviceNameOrSid the database name or the oracle service name with a placeholder
      * @return A string array containing the database name and placeholder value. 
      */ 
-    public static String[] parseOraServiceName(String orscl_orsid) {
+    public static String[] parseOraServiceName(String serviceNameOrSid) {
         // The flag is returned as text, and callers turn it back with Boolean.parseBoolean.
         // Examples: "SERVICENAME=orcl" gives {"orcl", "true"}; "orcl" gives {"orcl", "false"}.
-        String[] dbNameAndPlaceHolder = {orscl_orsid, "false"};
-        if (ConnectionManager.hasServiceNamePlaceHolder(orscl_orsid)) {
-            dbNameAndPlaceHolder[0] = ConnectionManager.removeServiceNamePlaceHolder(orscl_orsid);
+        String[] dbNameAndPlaceHolder = {serviceNameOrSid, "false"};
+        if (ConnectionManager.hasServiceNamePlaceHolder(serviceNameOrSid)) {
+            dbNameAndPlaceHolder[0] = ConnectionManager.removeServiceNamePlaceHolder(serviceNameOrSid);
             dbNameAndPlaceHolder[1] = "true";
         }
         return dbNameAndPlaceHolder;
@@ -171,14 +171,14 @@ public class ConnectionManager
             // Read values from properties file.
             String dbmsName               = properties.getProperty("dbms");
             String database               = properties.getProperty("database");
-            boolean isOrsclDatabase       = false;
+            boolean useOraServiceName     = false;
             // A missing "dbms" key leaves dbmsName null, which throws NullPointerException here
             // rather than SQLException. Only ORACLE values are checked for the service-name
             // prefix; other types keep the database value verbatim.
             if (dbmsName.equalsIgnoreCase("ORACLE")) {
                 String[] dbNameAndPlaceHolder = ConnectionManager.parseOraServiceName(database);
                 database = dbNameAndPlaceHolder[0];
-                isOrsclDatabase = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
+                useOraServiceName = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
             }
             // Missing keys reach DatabaseInformation as null. Host and port defaults are applied
             // later, in getConnection. An unrecognised dbms becomes UNKNOWN here instead of
@@ -187,7 +187,7 @@ public class ConnectionManager
                                            properties.getProperty("port"), database,
                                            properties.getProperty("user"),
                                            properties.getProperty("password"),
-                                           isOrsclDatabase,
+                                           useOraServiceName,
                                            properties.getProperty("urloptions"));
         }
         catch (FileNotFoundException e)
@@ -222,11 +222,11 @@ public class ConnectionManager
         // A null database type throws NullPointerException at the ORACLE check, before
         // DatabaseInformation can raise its SQLException.
         String dbName = connAttrs.getDbName();
-        boolean isOrsclDatabase       = false;
+        boolean useOraServiceName     = false;
         if (connAttrs.getDbType().equalsIgnoreCase("ORACLE")) {
             String[] dbNameAndPlaceHolder = ConnectionManager.parseOraServiceName(dbName);
             dbName = dbNameAndPlaceHolder[0];
-            isOrsclDatabase = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
+            useOraServiceName = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
         }        
         // String.valueOf gives the port as text, matching the String port read from a properties
         // file.
@@ -234,7 +234,7 @@ public class ConnectionManager
                                        String.valueOf(connAttrs.getPort()), dbName,
                                        connAttrs.getDbUser(),
                                        connAttrs.getDbPassword(),
-                                       isOrsclDatabase,
+                                       useOraServiceName,
                                        connAttrs.getUrlOptions());
     }
 
@@ -331,7 +331,7 @@ public class ConnectionManager
             String port     = properties.getProperty("port"    );
             String database = properties.getProperty("database");
             String urlOptions = properties.getProperty("urloptions");
-            boolean isOrsclDatabase = false;
+            boolean useOraServiceName = false;
 
             // Close properties file.
             closeConnectionInfoFile(fileInput);
@@ -346,7 +346,7 @@ public class ConnectionManager
             if (dbmsName.equalsIgnoreCase("ORACLE")) {
                 String[] dbNameAndPlaceHolder = ConnectionManager.parseOraServiceName(database);
                 database = dbNameAndPlaceHolder[0];
-                isOrsclDatabase = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
+                useOraServiceName = Boolean.parseBoolean(dbNameAndPlaceHolder[1]);
             }            
             // An unrecognised dbms becomes UNKNOWN here and later fails with AssertionError, when
             // the default port or the driver class is looked up.
@@ -354,7 +354,7 @@ public class ConnectionManager
                                  host, port,
                                  database,
                                  properties,
-                                 isOrsclDatabase,
+                                 useOraServiceName,
                                  urlOptions);
         }
         catch (FileNotFoundException e)
@@ -381,7 +381,7 @@ public class ConnectionManager
      * @param database Database name.
      * @param connectionProperties Connection properties like user name and
      *                password.
-     * @param isOrsclDatabase Whether database is an oracle service name.
+     * @param useOraServiceName Whether database is an oracle service name.
      * @param urlOptions Options for the JDBC URL.
      * @return A Connection object which was opened with given parameters.
      * @throws SQLException Any type of error enumerated below:
@@ -397,7 +397,7 @@ public class ConnectionManager
             final String port,
             final String database,
             final Properties connectionProperties,
-            final boolean isOrsclDatabase,
+            final boolean useOraServiceName,
             final String urlOptions
             ) throws SQLException
     {
@@ -416,7 +416,7 @@ public class ConnectionManager
         return DriverManager
                .getConnection(databaseType.getDatabaseURL(localHost, localPort,
                                                           database,
-                                                          isOrsclDatabase,
+                                                          useOraServiceName,
                                                           urlOptions),
                               connectionProperties);
     }
@@ -430,7 +430,7 @@ public class ConnectionManager
      * @param database Database name.
      * @param user User name for establishing connection.
      * @param password Related user's password.
-     * @param isOrsclDatabase Whether database is an oracle service name.
+     * @param useOraServiceName Whether database is an oracle service name.
      * @param urlOptions Options for the JDBC URL.
      * @return A Connection object which was opened with given parameters.
      * @throws SQLException Any type of error enumerated below:
@@ -447,7 +447,7 @@ public class ConnectionManager
             final String database,
             final String user,
             final String password,
-            final boolean isOrsclDatabase,
+            final boolean useOraServiceName,
             final String urlOptions
             ) throws SQLException
     {
@@ -465,7 +465,7 @@ public class ConnectionManager
         return DriverManager
                .getConnection(databaseType.getDatabaseURL(localHost, localPort,
                                                           database,
-                                                          isOrsclDatabase,
+                                                          useOraServiceName,
                                                           urlOptions),
                               user, password);
     }

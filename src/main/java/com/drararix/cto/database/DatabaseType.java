@@ -90,7 +90,7 @@ public enum DatabaseType
             final String port,
             final String database,
             final DatabaseType dbms,
-            final boolean isOrsclDatabase,
+            final boolean useOraServiceName,
             final String urlOptions
             )
     {
@@ -98,7 +98,7 @@ public enum DatabaseType
         switch (dbms) {
             case ENTERPRISEDB: return "jdbc:edb://" + host + ":" + port + "/" + database;
             case POSTGRESQL: return "jdbc:postgresql://" + host + ":" + port + "/" + database;
-            case ORACLE: return (isOrsclDatabase)
+            case ORACLE: return (useOraServiceName)
                                 ? "jdbc:oracle:thin:@" + host + ":" + port + "/" + database
                                 : "jdbc:oracle:thin:@" + host + ":" + port + ":" + database;
             case MYSQL: return "jdbc:mysql://" + host + ":" + port + "/" + database;
@@ -123,7 +123,7 @@ public enum DatabaseType
             final String host,
             final String port,
             final String database,
-            final boolean isOrsclDatabase,
+            final boolean useOraServiceName,
             final String urlOptions
             )
     {
@@ -132,8 +132,8 @@ public enum DatabaseType
             case POSTGRESQL: return "jdbc:postgresql://" + host + ":" + port + "/" + database;
             // Example with host db1 and database orcl: as a service name it gives
             // "jdbc:oracle:thin:@db1:1521/orcl", and as a SID "jdbc:oracle:thin:@db1:1521:orcl".
-            // Only ORACLE reads isOrsclDatabase.
-            case ORACLE: return (isOrsclDatabase)
+            // Only ORACLE reads useOraServiceName.
+            case ORACLE: return (useOraServiceName)
                                 ? "jdbc:oracle:thin:@" + host + ":" + port + "/" + database
                                 : "jdbc:oracle:thin:@" + host + ":" + port + ":" + database;
             case MYSQL: return "jdbc:mysql://" + host + ":" + port + "/" + database;
