@@ -416,9 +416,9 @@ public class SQLScriptExecutor {
                 nextSqlCommand.append(";");
 
                 // read until the END that closes the first BEGIN, counting nested blocks, is found or
-                // the script is over
-                while (currentIndex < sqlScriptTextLength && (!(tempString = nextSqlCommand.toString().toUpperCase()).endsWith(";")
-                        || BLOCK_END.matcher(tempString).results().count() < BLOCK_BEGIN.matcher(tempString).results().count())) {
+                // the script is over; the words are counted only when the text ends with ';'
+                while (currentIndex < sqlScriptTextLength && (nextSqlCommand.charAt(nextSqlCommand.length() - 1) != ';'
+                        || BLOCK_END.matcher(tempString = nextSqlCommand.toString().toUpperCase()).results().count() < BLOCK_BEGIN.matcher(tempString).results().count())) {
 
                     nextSqlCommand.append(sqlScript.charAt(currentIndex++));
                 }
